@@ -1,6 +1,7 @@
 package com.yp.h5game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -297,7 +298,7 @@ public class MainActivityTest {
     @Test
     public void grantedPhoneStateInitialisesAppLog() {
         start();
-        assertTrue(!logged("AppLog", "init"));
+        assertFalse(logged("AppLog", "init"));
         activity.onRequestPermissionsResult(0x11, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
