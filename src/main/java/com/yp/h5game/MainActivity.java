@@ -73,6 +73,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private String mUrl;
     private GameTimeServiceConnection mGameTimeServiceConnection;
     private GameTimeService.IGameTimeService gameTimeService;
+    /** host of h5url; only a page on it gets the app key, device ids and reports from the bridge */
+    private volatile String gameHost;
+    /** the page that the WebView has started */
+    private volatile String pageUrl;
     public static int HANDLER_MESSAGE_CODE_REQUEST_FAIL = 4*1024 + 1;
     public static int HANDLER_MESSAGE_CODE_REQUEST_SUCCESS = 4*1024 + 2;
     public static int HANDLER_MESSAGE_CODE_WEB_JRTT_REGISTER = 4*1024 + 3;
@@ -97,6 +101,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if (ret == 0) {
                     JSONObject dataJson = ConfigContent.getJSONObject("data");
                     String url = dataJson.getString("h5url");
+                    gameHost = Uri.parse(url).getHost();
                     mWebView.loadUrl(url);
                 } else {
                     ToastUtil.show(MainActivity.this, ""+ConfigContent.get("msg"));
@@ -330,6 +335,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.e(TAG, "onPageStarted");
+                pageUrl = url;
             }
 
             @Override
@@ -387,6 +393,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             @JavascriptInterface
             public String getOsAppKey() {
+                if (!isGamePage()) return "";
                 return ConfigUtil.getAppKey(MainActivity.this);
             }
             @JavascriptInterface
@@ -395,14 +402,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
             @JavascriptInterface
             public String getOsUniqueId() {
+                if (!isGamePage()) return "";
                 return DeviceUtil.getUniqueID(MainActivity.this);
             }
             @JavascriptInterface
             public String getOsDeviceId() {
+                if (!isGamePage()) return "";
                 return DeviceUtil.getImei(MainActivity.this);
             }
             @JavascriptInterface
             public String getOsMsaoaid() {
+                if (!isGamePage()) return "";
                 return GameApplication.app.getOaid();
             }
             @JavascriptInterface
@@ -427,6 +437,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
             @JavascriptInterface
             public void logJrttRegister(String uid) {
+                if (!isGamePage()) return;
                 Message msg = Message.obtain();
                 msg.what = HANDLER_MESSAGE_CODE_WEB_JRTT_REGISTER;
                 msg.obj = uid;
@@ -434,6 +445,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
             @JavascriptInterface
             public void logEnterGame(String uid,String roleId,String roleName,int roleLevel,String serverId,String time) {
+                if (!isGamePage()) return;
                 Loginfo loginfo = new Loginfo();
                 loginfo.setUid(uid);
                 loginfo.setRoleId(roleId);
@@ -449,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             @JavascriptInterface
             public void ypReportPay(String uid,String out_trade_no, String name,String productid,String paychannel, float money) {
-                if (money >= ConfigUtil.getJRTTReportLimit()) {
+                if (money >= ConfigUtil.getJRTTReportLimit() && isGamePage()) {
                     DBOrder.OrderRecord orderRecord = new DBOrder.OrderRecord();
                     orderRecord.setUid(uid);
                     orderRecord.setOrderid(out_trade_no);
@@ -467,6 +479,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
 
         }, "YpOsUtil");
+    }
+
+    private boolean isGamePage() {
+        return gameHost != null && pageUrl != null && gameHost.equals(Uri.parse(pageUrl).getHost());
     }
 
     private void hideSoftKeyBord() {
@@ -604,7 +620,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public void createTimeService(Activity activity) {
-        if(gameTimeService == null) {
+        if(mGameTimeServiceConnection == null) {
             Intent intent = new Intent(activity, GameTimeService.class);
             //绑定服务之后返回服务实例
             mGameTimeServiceConnection = new GameTimeServiceConnection();
@@ -613,7 +629,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public void destroyTimeService(Activity activity) {
-        if (gameTimeService != null && mGameTimeServiceConnection != null) {
+        if (mGameTimeServiceConnection != null) {
             stopTimeService();
             activity.unbindService(mGameTimeServiceConnection);
         }

@@ -29,6 +29,12 @@ public class Launcher {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView webView = (WebView) ((LinearLayout) activity.findViewById(
                 ResourceUtil.getId(activity, "webviewLayout"))).getChildAt(0);
+        for (int i = 0; i < 50 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the WebView's part: Robolectric's runs no page, so the launcher tells the app that it started
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
         String order = System.getProperty("order");
         if (order != null) {
             Object page = shadowOf(webView).getJavascriptInterface("YpOsUtil");

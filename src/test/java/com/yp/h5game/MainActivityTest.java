@@ -107,11 +107,15 @@ public class MainActivityTest {
         server.shutdown();
     }
 
-    private void start() {
+    private void start() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         webView = (WebView) ((LinearLayout) activity.findViewById(
                 ResourceUtil.getId(activity, "webviewLayout"))).getChildAt(0);
+        if (conf.contains(GAME_URL)) { // the host's part: the WebView starts the game page
+            waitFor(() -> GAME_URL.equals(shadowOf(webView).getLastLoadedUrl()));
+            shadowOf(webView).getWebViewClient().onPageStarted(webView, GAME_URL, null);
+        }
     }
 
     /** Calls the YpOsUtil object that MainActivity gives the page. */
@@ -267,7 +271,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backGoesBackInPageThenAsksToExit() {
+    public void backGoesBackInPageThenAsksToExit() throws Exception {
         start();
         shadowOf(webView).setCanGoBack(true);
         activity.findViewById(ResourceUtil.getId(activity, "back")).performClick();
@@ -283,7 +287,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pageTitleAndAlertShow() {
+    public void pageTitleAndAlertShow() throws Exception {
         start();
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         chrome.onReceivedTitle(webView, "三国H5");
@@ -296,7 +300,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void grantedPhoneStateInitialisesAppLog() {
+    public void grantedPhoneStateInitialisesAppLog() throws Exception {
         start();
         assertFalse(logged("AppLog", "init"));
         activity.onRequestPermissionsResult(0x11, new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -320,6 +324,11 @@ public class MainActivityTest {
         page("logJrttRegister", "u9");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged("AppLog", "register method=u9"));
+
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://other.test/index.html", null);
+        assertEquals("", page("getOsAppKey"));
+        page("ypReportPay", "u1", "o3", "大礼包", "p1", "wechat", 6f);
+        assertNull(order("o3"));
     }
 
     @Test

@@ -214,9 +214,8 @@ public class Utils {
             String sourceDir = appinfo.sourceDir;
             zipFile = new ZipFile(sourceDir);
             String comment = zipFile.getComment();
-            if(comment != null) {
-                // Only IOException is caught here, so this substring call must not fail outside
-                // the try.
+            // A comment shorter than 10 characters is skipped, and the meta-data below is used.
+            if(comment != null && comment.length() >= 10) {
                 read = comment.substring(0, 10);
                 LogUtil.e("read = " + read);
             }

@@ -16,8 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -62,7 +66,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void dealIdFallsBackToSdkTagThenAppId() {
+    public void dealIdFallsBackToSdkTagThenAppId() throws Exception {
         assertEquals("1000100000", Utils.readDealId(context));
         assertEquals(0, Utils.getTag3(context));
 
@@ -70,6 +74,14 @@ public class UtilsTest {
                 .applicationInfo.metaData.putString("sdk_tag", "abc1234512XYZ");
         assertEquals("1234512XYZ", Utils.getTag1(context));
         assertEquals(12, Utils.getTag3(context));
+
+        File apk = new File(context.getCacheDir(), "short-comment.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.setComment("ab12");
+        }
+        context.getApplicationInfo().sourceDir = apk.getPath();
+        assertEquals("1234512XYZ", Utils.readDealId(context));
     }
 
     @Test
