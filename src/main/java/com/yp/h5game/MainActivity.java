@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Response;
 
 public class MainActivity extends Activity implements View.OnClickListener {
@@ -185,12 +186,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
     private void findView() {
-        RelativeLayout strategyLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "strategy_layout"));
-        TextView backTextView = (TextView) findViewById(ResourceUtil.getId(this, "back"));
+        RelativeLayout strategyLayout = findViewById(ResourceUtil.getId(this, "strategy_layout"));
+        TextView backTextView = findViewById(ResourceUtil.getId(this, "back"));
         backTextView.setOnClickListener(this);
-        mTextView = (TextView) findViewById(ResourceUtil.getId(this, "title"));
+        mTextView = findViewById(ResourceUtil.getId(this, "title"));
         mTextView.setText(mTitle);
-        webviewLayout = (LinearLayout) findViewById(ResourceUtil.getId(this, "webviewLayout"));
+        webviewLayout = findViewById(ResourceUtil.getId(this, "webviewLayout"));
         LinearLayout.LayoutParams mWebViewLayoutParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -687,7 +688,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             String sign = CommonRequestInfo.createSign(params, GameApplication.app);
             params.put("sign", sign);
             DBOrder.getInstance().updateOrderRetry(record.getOrderid() + "");
-            HttpRequest.getInstance().requestCheckOrder(params, new okhttp3.Callback() {
+            HttpRequest.getInstance().requestCheckOrder(params, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtil.e("检查订单失败");
@@ -698,10 +699,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 public void onResponse(Call call, Response response) throws IOException {
                     String bodyStr = response.body().string();
                     LogUtil.e(bodyStr);
-                    com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(bodyStr);
+                    JSONObject jsonObject = JSONObject.parseObject(bodyStr);
                     String orderId = "";
                     if (jsonObject.containsKey("data")) {
-                        com.alibaba.fastjson.JSONObject data = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         if (data.containsKey("game_order_id")) {
                             orderId = data.getString("game_order_id");
                         }
