@@ -159,8 +159,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void getPermission(Activity activity) {
         try {
-            int permissionCheckCamera = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
-            if (permissionCheckCamera != PackageManager.PERMISSION_GRANTED) {
+            int permissionCheckPhoneState = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
+            if (permissionCheckPhoneState != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 0x11);
             } else {
                 initJrtt();

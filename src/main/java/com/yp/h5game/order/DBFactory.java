@@ -33,13 +33,13 @@ public class DBFactory extends SQLiteOpenHelper {
 	
 	private void GenerateTable(SQLiteDatabase db)
 	{
-		generateBookTable(db);
+		generateOrderTable(db);
 	}
 
 	/**
 	 * order_id is UNIQUE, so a second insert with the same id fails.
 	 */
-	private void generateBookTable(SQLiteDatabase db) {
+	private void generateOrderTable(SQLiteDatabase db) {
 		// 订单表
 		db.execSQL("create table IF NOT EXISTS tab_order("
 				+ "nId INTEGER PRIMARY KEY AUTOINCREMENT,"

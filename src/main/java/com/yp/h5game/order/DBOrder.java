@@ -53,12 +53,12 @@ public class DBOrder extends DBOperation {
 		values.put("retry", 0);
 		// Existing order_id is silently kept unchanged; the new values are dropped instead of
 		// overwriting the row.
-		if (!isExitOrder(orderRecord.orderid)) {
+		if (!isExistOrder(orderRecord.orderid)) {
 			m_SQLite.insert(tbname, null, values);
 		}
 	}
 
-	public boolean isExitOrder(String orderid) {
+	public boolean isExistOrder(String orderid) {
 		Cursor cursor = m_SQLite.rawQuery(
 				"select * from " + tbname + " where order_id = ? ",
 				new String[] { orderid });
@@ -125,7 +125,7 @@ public class DBOrder extends DBOperation {
 	 * Each status setter is a no-op for an unknown order id.
 	 */
 	public void setOrderStart(String oid) {
-		if (isExitOrder(oid)) {
+		if (isExistOrder(oid)) {
 			ContentValues values = new ContentValues();
 			values.put("status", ORDER_START);
 			m_SQLite.update(tbname, values, "order_id = ?", new String[] { oid });
@@ -133,7 +133,7 @@ public class DBOrder extends DBOperation {
 	}
 	
 	public void setOrderFail(String oid) {
-		if (isExitOrder(oid)) {
+		if (isExistOrder(oid)) {
 			ContentValues values = new ContentValues();
 			values.put("status", ORDER_FAIL);
 			m_SQLite.update(tbname, values, "order_id = ?", new String[] { oid });
@@ -141,7 +141,7 @@ public class DBOrder extends DBOperation {
 	}
 
 	public void setOrderSuccess(String oid) {
-		if (isExitOrder(oid)) {
+		if (isExistOrder(oid)) {
 			ContentValues values = new ContentValues();
 			values.put("status", ORDER_SUCCESS);
 			m_SQLite.update(tbname, values, "order_id = ?", new String[] { oid });
@@ -154,7 +154,7 @@ public class DBOrder extends DBOperation {
 	 */
 	public void updateOrderRetry(String oid) {
 		// 检查订单是否存在
-		if (isExitOrder(oid)) {
+		if (isExistOrder(oid)) {
 			try {
 				String sql = "update tab_order set `retry`=`retry`+1 "
 						+ "where order_id = ?";
