@@ -25,16 +25,12 @@ public class DecryptUtil {
 	
 	public static final String encrypt(String s) {
         // 压缩
-        String buf = ByteUtil.ByteToString(StringToByte(s));
-
-        return buf;
+        return ByteUtil.ByteToString(StringToByte(s));
     }
 	
 	public static final String decrypt(String s) {
 		// 解压
-		byte[] buf = ByteUtil.StringToByte(s);
-
-		return ByteToString(buf);
+		return ByteToString(ByteUtil.StringToByte(s));
 	}
 
 	/**

@@ -143,8 +143,7 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        Drawable icon = packageManager.getApplicationIcon(applicationInfo);
-        return icon;
+        return packageManager.getApplicationIcon(applicationInfo);
     }
 
     public static boolean isWifiAvailable(Context context) {
